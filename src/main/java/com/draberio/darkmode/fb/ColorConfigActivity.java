@@ -127,6 +127,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
                 // Colors
                 editor.putInt("backgroundColor", MainActivity.DEFAULT_BACKGROUND_COLOR);
                 editor.putInt("textColor", MainActivity.DEFAULT_TEXT_COLOR);
+                editor.putInt("specialTextColor", MainActivity.DEFAULT_TEXT_COLOR);
                 editor.commit();
                 System.out.println("colors resetted");
 
@@ -139,7 +140,6 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
 
         // WebViewPreview
         webViewPreview.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.17 (KHTML, like Gecko) Chrome/24.0.1312 Safari/537.36");
-        webViewPreview.getSettings().setAppCacheEnabled(true);
         webViewPreview.getSettings().setDatabaseEnabled(true);
         webViewPreview.getSettings().setDomStorageEnabled(true);
         webViewPreview.getSettings().setJavaScriptEnabled(true);
@@ -242,24 +242,31 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
     }
 
     private void injectCSS() {
+        // The special text colour takes the text colour.
+        injectCSS(webViewPreview, backgroundColorSelector.getColor(), textColorSelector.getColor(), textColorSelector.getColor());
+    }
+
+    /**
+     * Shared with MainActivity, which passes the stored colours.
+     */
+    static void injectCSS(WebView webView, int backgroundColor, int textColor, int specialTextColor) {
         try {
-            InputStream inputStream = getAssets().open(BuildConfig.TARGET + "/dark.css");
+            InputStream inputStream = webView.getContext().getAssets().open(BuildConfig.TARGET + "/dark.css");
             // available() is taken as the full asset length and one read fills the buffer.
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
             System.out.println("-----------------------------------------------------------------------------------------");
             // The default colours from BuildConfig are swapped for the chosen ones. They are used
-            // as regex patterns, so the stylesheet must spell them exactly. The special text
-            // colour takes the text colour. Base64 keeps quotes and newlines in the CSS from
-            // breaking the JavaScript string.
-            String encoded = Base64.encodeToString((new String(buffer)).replaceAll(BuildConfig.BACKGROUND_COLOR, intColorToCSSColor(backgroundColorSelector.getColor())).replaceAll(BuildConfig.TEXT_COLOR, intColorToCSSColor(textColorSelector.getColor())).replaceAll(BuildConfig.SPECIAL_TEXT_COLOR, intColorToCSSColor(textColorSelector.getColor())).getBytes(), Base64.NO_WRAP);
+            // as regex patterns, so the stylesheet must spell them exactly. Base64 keeps quotes
+            // and newlines in the CSS from breaking the JavaScript string.
+            String encoded = Base64.encodeToString((new String(buffer)).replaceAll(BuildConfig.BACKGROUND_COLOR, intColorToCSSColor(backgroundColor)).replaceAll(BuildConfig.TEXT_COLOR, intColorToCSSColor(textColor)).replaceAll(BuildConfig.SPECIAL_TEXT_COLOR, intColorToCSSColor(specialTextColor)).getBytes(), Base64.NO_WRAP);
             String javascript = "var parent = document.getElementsByTagName('head').item(0);" +
                     "var style = document.createElement('style');" +
                     "style.type = 'text/css';" +
                     "style.innerHTML = window.atob('" + encoded + "');" +
                     "parent.appendChild(style);";
-            webViewPreview.loadUrl("javascript:" + javascript);
+            webView.loadUrl("javascript:" + javascript);
         } catch (Exception e) {
             e.printStackTrace();
         }
