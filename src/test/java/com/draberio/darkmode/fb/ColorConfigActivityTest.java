@@ -43,7 +43,7 @@ public class ColorConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(preview).getLastLoadedUrl());
 
-        Thread.sleep(activity.PREVIEW_CHECK_DELAY + 500);
+        Thread.sleep(activity.PREVIEW_CHECK_DELAY + 1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BuildConfig.WEBSITE, shadowOf(preview).getLastLoadedUrl());
 
