@@ -160,12 +160,12 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
         webViewPreview.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
-                // Runs on every resource load and strips the _5msi class from each element,
-                // iterating a live collection that shrinks as classes are removed.
+                // Runs on every resource load and strips the _5msi class from each element; the
+                // live collection shrinks as classes are removed, so it is walked from the end.
                 String javascript = 
                         "var allElements = document.getElementsByClassName(\"_5msi\");" +
                                 "" +
-                                "for (var i = 0; i < allElements.length; i++) {" +
+                                "for (var i = allElements.length - 1; i >= 0; i--) {" +
                                 "    var element = allElements[i];" +
                                 "    element.classList.remove(\"_5msi\");" +
                                 "}";
