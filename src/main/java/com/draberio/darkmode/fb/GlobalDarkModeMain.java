@@ -188,6 +188,9 @@ public class GlobalDarkModeMain extends AppCompatActivity implements RewardedVid
         if(uim != null) {
             if (isNightModeOn()) {
                 uim.setNightMode(UiModeManager.MODE_NIGHT_NO);
+                if(serviceIntent != null) {
+                    stopService(serviceIntent);
+                }
             } else {
                 uim.setNightMode(UiModeManager.MODE_NIGHT_YES);
                 // Instagram is launched only after night mode is set, since
