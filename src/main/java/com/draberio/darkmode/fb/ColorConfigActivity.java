@@ -222,6 +222,12 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     /**
      * Every menu item, including Up, cancels without saving.
      */

@@ -153,6 +153,12 @@ public class GlobalDarkModeMain extends AppCompatActivity implements RewardedVid
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     boolean isNightModeOn() {
         UiModeManager uim = (UiModeManager)getSystemService(UI_MODE_SERVICE);
         if(uim != null && uim.getNightMode() == UiModeManager.MODE_NIGHT_YES) {
