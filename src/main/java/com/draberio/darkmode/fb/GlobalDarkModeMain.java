@@ -193,10 +193,7 @@ public class GlobalDarkModeMain extends AppCompatActivity implements RewardedVid
         UiModeManager uim = (UiModeManager)getSystemService(UI_MODE_SERVICE);
         if(uim != null) {
             if (isNightModeOn()) {
-                uim.setNightMode(UiModeManager.MODE_NIGHT_NO);
-                if(serviceIntent != null) {
-                    stopService(serviceIntent);
-                }
+                setNightMode(false);
             } else {
                 uim.setNightMode(UiModeManager.MODE_NIGHT_YES);
                 // Instagram is launched only after night mode is set, since
