@@ -62,7 +62,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
 
         timer = new Timer();
 
-        backgroundColorSelector = (ColorSeekBar) findViewById(R.id.background_color_selector);
+        backgroundColorSelector = findViewById(R.id.background_color_selector);
         backgroundColorSelector.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChangeListener(int colorBarPosition) {
@@ -75,7 +75,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
             }
         });
 
-        textColorSelector = (ColorSeekBar) findViewById(R.id.text_color_selector);
+        textColorSelector = findViewById(R.id.text_color_selector);
         textColorSelector.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChangeListener(int colorBarPosition) {
@@ -85,9 +85,9 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
             }
         });
 
-        webViewPreview = (WebView) findViewById(R.id.webViewPreview);
+        webViewPreview = findViewById(R.id.webViewPreview);
 
-        applyIV = (ImageView) findViewById(R.id.applyIV);
+        applyIV = findViewById(R.id.applyIV);
         applyIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
             }
         });
 
-        resetIV = (ImageView) findViewById(R.id.resetIV);
+        resetIV = findViewById(R.id.resetIV);
         resetIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
