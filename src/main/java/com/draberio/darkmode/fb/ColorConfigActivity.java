@@ -164,7 +164,6 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
                 // live collection shrinks as classes are removed, so it is walked from the end.
                 String javascript = 
                         "var allElements = document.getElementsByClassName(\"_5msi\");" +
-                                "" +
                                 "for (var i = allElements.length - 1; i >= 0; i--) {" +
                                 "    var element = allElements[i];" +
                                 "    element.classList.remove(\"_5msi\");" +
@@ -243,8 +242,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
      * Drops alpha and keeps RGB; for example 0xFF112233 becomes "#112233".
      */
     public static String intColorToCSSColor(int intColor) {
-        String hexColor = String.format("#%06X", (0xFFFFFF & intColor));
-        return hexColor;
+        return String.format("#%06X", (0xFFFFFF & intColor));
     }
 
     private void injectCSS() {
