@@ -45,10 +45,6 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
     private ImageView applyIV;
     private ImageView resetIV;
     Timer timer;
-    /**
-     * Held so the anonymous listeners can pass the activity to Task.
-     */
-    ColorConfigActivity me = this;
     int PREVIEW_CHECK_DELAY = 1500;
     // Rewarded
     RewardedVideoAd mRewardedVideoAd;
@@ -71,7 +67,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
                 // cancelled Timer cannot be reused, hence the new instance.
                 timer.cancel();
                 timer = new Timer();
-                timer.schedule(new Task(me), PREVIEW_CHECK_DELAY);
+                timer.schedule(new Task(ColorConfigActivity.this), PREVIEW_CHECK_DELAY);
             }
         });
 
@@ -81,7 +77,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
             public void onColorChangeListener(int colorBarPosition) {
                 timer.cancel();
                 timer = new Timer();
-                timer.schedule(new Task(me), PREVIEW_CHECK_DELAY);
+                timer.schedule(new Task(ColorConfigActivity.this), PREVIEW_CHECK_DELAY);
             }
         });
 
