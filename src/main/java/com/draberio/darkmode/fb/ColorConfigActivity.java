@@ -61,7 +61,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
         backgroundColorSelector = findViewById(R.id.background_color_selector);
         backgroundColorSelector.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int colorBarPosition) {
+            public void onColorChangeListener(int color) {
                 // Debounce: each colour change cancels the pending Task and schedules a new one,
                 // so only a pause of PREVIEW_CHECK_DELAY ms after the last change fires it. A
                 // cancelled Timer cannot be reused, hence the new instance.
@@ -74,7 +74,7 @@ public class ColorConfigActivity extends AppCompatActivity implements RewardedVi
         textColorSelector = findViewById(R.id.text_color_selector);
         textColorSelector.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int colorBarPosition) {
+            public void onColorChangeListener(int color) {
                 timer.cancel();
                 timer = new Timer();
                 timer.schedule(new Task(ColorConfigActivity.this), PREVIEW_CHECK_DELAY);
